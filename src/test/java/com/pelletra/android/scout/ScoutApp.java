@@ -44,6 +44,8 @@ final class ScoutApp {
 	/** The account is logged in, first use is past and the app talks to the stand-in. */
 	static SharedPreferences.Editor signedIn() throws IOException {
 		service().setLookupsLeft(EMAIL, 500);
+		Context app = RuntimeEnvironment.getApplication();
+		ScoutBookDataManager.deleteFiles(ScoutBookDataManager.getLocalCacheDir(app, ScoutBookDataManager.JSON_SUBDIR));
 		return prefs().edit().putString("PelleTra.scouturl", "127.0.0.1").putString("PelleTra.username", EMAIL)
 				.putString("PelleTra.password", PASSWORD).putString("PelleTra.salt", SALT)
 				.putString("PelleTra.firstuse", "PelleTra.firstuse");
