@@ -81,33 +81,30 @@ public class BoughtListTest {
 		assertEquals(activity.getString(R.string.button_label_buy_more), text(R.id.dialog_buy));
 	}
 
+	private void buyWithDetail(String quantity, String price, int button) {
+		activity.findViewById(R.id.dialog_buy).performLongClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.fbap_buy_qty)).setText(quantity);
+		((TextView) dialog.findViewById(R.id.fbap_buy_price)).setText(price);
+		dialog.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void longPressWithBuyDetailAsksQuantityAndPrice() {
 		ScoutApp.prefs().edit().putBoolean("PelleTra.scoutbuydetail", true).commit();
 		activity = ScoutApp.launch();
 		search(LookupTest.GUIDE);
 
-		activity.findViewById(R.id.dialog_buy).performLongClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.fbap_buy_qty)).setText("3");
-		((TextView) dialog.findViewById(R.id.fbap_buy_price)).setText("");
-		dialog.findViewById(R.id.fbap_buy_save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		buyWithDetail("3", "", R.id.fbap_buy_save);
 		assertEquals("3", bought().get(0).get(ScoutBookDataManager.ITEM_QUANTITY));
 		assertEquals("0.0", bought().get(0).get(ScoutBookDataManager.ITEM_PRICE));
 
-		activity.findViewById(R.id.dialog_buy).performLongClick();
-		dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.fbap_buy_qty)).setText("");
-		((TextView) dialog.findViewById(R.id.fbap_buy_price)).setText("4.50");
-		dialog.findViewById(R.id.fbap_buy_save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		buyWithDetail("", "4.50", R.id.fbap_buy_save);
 		assertEquals("1", bought().get(1).get(ScoutBookDataManager.ITEM_QUANTITY));
 		assertEquals("4.5", bought().get(1).get(ScoutBookDataManager.ITEM_PRICE));
 
-		activity.findViewById(R.id.dialog_buy).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.fbap_buy_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		buyWithDetail("2", "1.00", R.id.fbap_buy_cancel);
 		assertEquals(2, bought().size());
 	}
 

@@ -92,7 +92,8 @@ public class SettingsAndInputTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_item_settings);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 
-		ScoutApp.prefs().edit().putString("PelleTra.scouturl", "127.0.0.1").putBoolean("PelleTra.scoutfba", true).commit();
+		ScoutApp.prefs().edit().putString("PelleTra.scouturl", "127.0.0.1").putBoolean("PelleTra.scoutfba", true)
+				.putBoolean("PelleTra.scoutshowqty", true).commit();
 		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
 		ScoutApp.waitFor(() -> ScoutApp.SALT.equals(ScoutApp.prefs().getString("PelleTra.salt", "")));
 
@@ -100,6 +101,7 @@ public class SettingsAndInputTest {
 		activity.findViewById(R.id.button_go).performClick();
 		assertEquals("The Scout's Field Guide", title(activity));
 		assertEquals("2 offers", ((TextView) activity.findViewById(R.id.pricing_table_cell63)).getText().toString());
+		assertEquals("$18.25 x1", ((TextView) activity.findViewById(R.id.pricing_table_cell11)).getText().toString());
 		ScoutApp.waitFor(() -> "4 offers".equals(((TextView) activity.findViewById(R.id.pricing_table_cell63)).getText().toString()));
 		assertEquals("4 offers", ((TextView) activity.findViewById(R.id.pricing_table_cell63)).getText().toString());
 	}
