@@ -59,6 +59,10 @@ public class LookupTest {
 		return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
+	private String dialogTitle() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
 	private View progressPanel() {
 		return activity.findViewById(R.id.progress);
 	}
@@ -143,7 +147,7 @@ public class LookupTest {
 		search("9999999999");
 
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("9999999999", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("9999999999", dialogTitle());
 	}
 
 	@Test
@@ -152,8 +156,7 @@ public class LookupTest {
 		activity = ScoutApp.launch();
 		search(GUIDE);
 
-		assertEquals(activity.getString(R.string.invalid_credential_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(activity.getString(R.string.invalid_credential_title), dialogTitle());
 	}
 
 	@Test
@@ -162,8 +165,7 @@ public class LookupTest {
 		activity = ScoutApp.launch();
 		search(GUIDE);
 
-		assertEquals(activity.getString(R.string.max_free_exceeded_title),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(activity.getString(R.string.max_free_exceeded_title), dialogTitle());
 	}
 
 	@Test
