@@ -3,9 +3,11 @@ package com.pelletra.android.scout;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.Settings;
+import android.widget.ImageView;
 
 import com.pelletra.android.util.HttpManager;
 import com.pelletra.android.util.ImageUtilities;
@@ -320,7 +322,7 @@ public class BookScoutRPC
     }
   }
   
-  public String requestSalt()
+  public synchronized String requestSalt()
   {
     final Uri.Builder uri = buildGetMethod(API_REST_URL_LOGIN,false);       
     final HttpGet get = new HttpGet(uri.build().toString());
@@ -348,26 +350,24 @@ public class BookScoutRPC
       		      input_buffer = new char[BUFFER_SIZE];
         	  }
           }
-          catch (Exception e)
+          catch (IOException e)
           {
+            // a read that breaks off must not hand on the part read as the whole answer
+            throw e;
           }
         }
       });
     }
     catch (IOException e)
     {
-      String s = e.getClass().getPackage().getName();
-      if ( s.equals("java.net") || s.equals("org.apache.http.conn"))
-      {
-    	  // network error
-    	mResult = BookScoutRPC.STATIC_NETWORK_ERROR;
-      }      
+      // network error, or an HTTP or read error that leaves no whole answer
+      mResult = BookScoutRPC.STATIC_NETWORK_ERROR;
     }
     
   	return mResult;
   }
 
-  public String findBook(String id, boolean quick)
+  public synchronized String findBook(String id, boolean quick)
   {
     final Uri.Builder uri = quick ? buildScoutBookQuickQuery(id) : buildScoutBookQuery(id);
 
@@ -396,26 +396,24 @@ public class BookScoutRPC
       		      input_buffer = new char[BUFFER_SIZE];
         	  }
           }
-          catch (Exception e)
+          catch (IOException e)
           {
+            // a read that breaks off must not hand on the part read as the whole answer
+            throw e;
           }
         }
       });
     }
     catch (IOException e)
     {
-      String s = e.getClass().getPackage().getName();
-      if ( s.equals("java.net") || s.equals("org.apache.http.conn"))
-      {
-    	  // network error
-    	mResult = BookScoutRPC.STATIC_NETWORK_ERROR;
-      }      
+      // network error, or an HTTP or read error that leaves no whole answer
+      mResult = BookScoutRPC.STATIC_NETWORK_ERROR;
     }
     
   	return mResult;
   }
  
-  public String uploadBooks(String content)
+  public synchronized String uploadBooks(String content)
   {
     final Uri.Builder uri = buildGetMethod(API_REST_URL_UPLOAD,true);     
     final HttpPost post = new HttpPost(uri.build().toString());
@@ -444,20 +442,18 @@ public class BookScoutRPC
       		      input_buffer = new char[BUFFER_SIZE];
         	  }
           }
-          catch (Exception e)
+          catch (IOException e)
           {
+            // a read that breaks off must not hand on the part read as the whole answer
+            throw e;
           }
         }
       });
     }
     catch (IOException e)
     {
-      String s = e.getClass().getPackage().getName();
-      if ( s.equals("java.net") || s.equals("org.apache.http.conn"))
-      {
-    	  // network error
-    	mResult = BookScoutRPC.STATIC_NETWORK_ERROR;
-      }      
+      // network error, or an HTTP or read error that leaves no whole answer
+      mResult = BookScoutRPC.STATIC_NETWORK_ERROR;
     }
     
   	return mResult;  	
@@ -470,11 +466,11 @@ public class BookScoutRPC
     try
     {
       final HttpResponse response = HttpManager.execute(host,get);
+      // taken whatever the status, so that finally releases the connection
+      entity = response.getEntity();
 
       if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
       {
-        entity = response.getEntity();
-        
         final InputStream in = entity.getContent();
         handler.handleResponse(in);
       }
@@ -513,11 +509,11 @@ public class BookScoutRPC
         try
         {
             final HttpResponse response = HttpManager.execute(host,post);
+            // taken whatever the status, so that finally releases the connection
+            response_entity = response.getEntity();
 
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
-              response_entity = response.getEntity();
-              
               final InputStream in = response_entity.getContent();
               handler.handleResponse(in);
             }
@@ -582,6 +578,35 @@ public class BookScoutRPC
       
       return image;
     }
+
+  /**
+   * Shows the placeholder at once, and the cover at url when it has loaded off the UI thread. The
+   * view's tag holds the url, so a cover that comes late never lands on a view that shows another
+   * book by then.
+   */
+  public static void loadCover(final ImageView view, final String url, Drawable placeholder)
+  {
+      view.setTag(url);
+      view.setImageDrawable(placeholder);
+
+      new AsyncTask<Void, Void, Bitmap>()
+      {
+        @Override
+        protected Bitmap doInBackground(Void... ignore)
+        {
+          return loadCover(url);
+        }
+
+        @Override
+        public void onPostExecute(Bitmap image)
+        {
+          if (image != null && url.equals(view.getTag()))
+          {
+            view.setImageBitmap(image);
+          }
+        }
+      }.execute();
+  }
 
   public static class BookScoutRPCSearch
   {
@@ -653,20 +678,18 @@ public class BookScoutRPC
 	      		      input_buffer = new char[BUFFER_SIZE];
 	        	  }
 	          }
-	          catch (Exception e)
+	          catch (IOException e)
 	          {
+	            // a read that breaks off must not hand on the part read as the whole answer
+	            throw e;
 	          }
 	        }
 	      });
 	    }
 	    catch (IOException e)
 	    {
-	      String s = e.getClass().getPackage().getName();
-	      if ( s.equals("java.net") || s.equals("org.apache.http.conn"))
-	      {
-	    	  // network error
-	    	  m_Result = BookScoutRPC.STATIC_NETWORK_ERROR;
-	      }      
+	      // network error, or an HTTP or read error that leaves no whole answer
+	      m_Result = BookScoutRPC.STATIC_NETWORK_ERROR;
 	    }
 	    
 	  	return m_Result;
@@ -679,11 +702,11 @@ public class BookScoutRPC
 	    try
 	    {
 	      final HttpResponse response = HttpManager.execute(host,get);
+	      // taken whatever the status, so that finally releases the connection
+	      entity = response.getEntity();
 
 	      if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	      {
-	        entity = response.getEntity();
-	        
 	        final InputStream in = entity.getContent();
 	        handler.handleResponse(in);
 	      }

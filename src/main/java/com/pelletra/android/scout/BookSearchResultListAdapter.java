@@ -1,7 +1,6 @@
 package com.pelletra.android.scout;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +60,12 @@ public class BookSearchResultListAdapter extends ArrayAdapter<Map<String, ?>> {
         }
 
         Map<String, ?> item = (Map<String, ?>)getItem(position);
+        // Cleared first, so that a recycled row never keeps the previous item's title, rank text
+        // or cover.
+        holder.left.setText("");
+        holder.right.setText("");
+        holder.image.setTag(null);
+        holder.image.setImageDrawable(mUnknownBookCoverImage);
         // A missing key or unparsable JSON skips the rest of the binding for this row.
         try {
             JSONObject obj = new JSONObject((String)item.get(ITEM_RIGHT));
@@ -73,16 +78,9 @@ public class BookSearchResultListAdapter extends ArrayAdapter<Map<String, ?>> {
             holder.right.setText(rank_offers);
             
             String smallimg = obj.getString("smallimg");
-            Bitmap cover = null;
-            // An empty smallimg, or a null from loadCover, shows the placeholder instead.
-            if (smallimg != null && smallimg.length() > 0)
-                cover = BookScoutRPC.loadCover(smallimg);
-                
-            // Both branches set an image, so a recycled row never keeps the previous item's cover.
-            if (cover != null)
-                holder.image.setImageBitmap(cover);
-            else
-                holder.image.setImageDrawable(mUnknownBookCoverImage);
+            // The cover loads off the UI thread. An empty smallimg, or a cover that can't be had,
+            // leaves the placeholder.
+            BookScoutRPC.loadCover(holder.image, smallimg, mUnknownBookCoverImage);
 
         } catch (Exception e) {}
 

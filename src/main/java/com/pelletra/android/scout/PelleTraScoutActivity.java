@@ -186,6 +186,10 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
     private boolean mSearchViewEnabled = true;
 	
     private SearchTask mSearchTask;
+
+    private ArrayList<SearchTask> mSearchTasks = new ArrayList<SearchTask>();
+
+    private BroadcastReceiver mScanListener;
     
     protected ScoutBookDataManager	mScoutBookDataManager;
     
@@ -426,7 +430,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 		
 		scanFilter.addAction( SM_BCAST_STATE_REPLY );        
 		
-		BroadcastReceiver listener = new BroadcastReceiver() 
+		mScanListener = new BroadcastReceiver() 
 		{
 			 @Override
 			 public void onReceive( Context context, Intent intent)
@@ -450,7 +454,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 			}
 		};
         
-		registerReceiver( listener, scanFilter );
+		registerReceiver( mScanListener, scanFilter );
 
 		mBookListAdapter 	= new BookListAdapter( this, mScoutBookDataManager.mDBAdapter.query( null, null, null, null ) );
 		mBookListView		= (ListView) findViewById( R.id.bought_book_list_view );
@@ -593,6 +597,10 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	 {
 		super.onDestroy();
 		onCancelSearch();
+
+		unregisterReceiver( mScanListener );
+		mBookListAdapter.changeCursor( null );
+		mToneGenerator.release();
 	 }
     
     @Override
@@ -680,10 +688,29 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 
     	if( mScoutBookDataManager.buyBook( mASIN, mISBN, mUPC, mASIN, new Date(), mBookTitle, mTempAvgRank, lowPrice, mContent, qty, price ) )
     	{			
-    		Bitmap	thumbnail = BookScoutRPC.loadCover( mThumbnailURL );
-    		
-    		if( thumbnail != null )
-    			ScoutBookDataManager.addImageToLocalCache( this, mASIN, thumbnail );
+    		final String	asin	= mASIN;
+    		final String	url		= mThumbnailURL;
+
+    		// the cover is fetched and kept off the UI thread; the list shows it once it is kept
+    		new AsyncTask<Void, Void, Void>()
+    		{
+    			@Override
+    			protected Void doInBackground( Void... ignore )
+    			{
+    				Bitmap	thumbnail = BookScoutRPC.loadCover( url );
+
+    				if( thumbnail != null )
+    					ScoutBookDataManager.addImageToLocalCache( PelleTraScoutActivity.this, asin, thumbnail );
+
+    				return( null );
+    			}
+
+    			@Override
+    			public void onPostExecute( Void ignore )
+    			{
+    				mBookListAdapter.notifyDataSetChanged();
+    			}
+    		}.execute();
 
     		mBookListAdapter.getCursor().requery();
     		
@@ -750,28 +777,43 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	        }
 	        else
 	        {
-	        	String json = mBookScoutRPC.findBook( q, true );
-	        	
-	        	if( json != null && json.length() > 0 )
-	        	{	        		
-	    			if( processJsonResponse( json ) >= 0 )
-	    			{		    					
-		    			if( mConcurrentSearchCount >= MAXIMUM_SEARCH_THREAD_ALLOWED )
-		    			{
-		    				Toast.makeText( this, R.string.too_many_pending_searches, Toast.LENGTH_LONG ).show();	    				
-		    			}
-		    			else if( mScoutFBAPrice )
-		    			{
-			    			mConcurrentSearchCount++;
+	        	// the lookup runs off the UI thread; its answer shows only while q is still the last code asked for
+	        	new AsyncTask<Void, Void, String>()
+	        	{
+	        		@Override
+	        		protected String doInBackground( Void... ignore )
+	        		{
+	        			return( mBookScoutRPC.findBook( q, true ) );
+	        		}
+
+	        		@Override
+	        		public void onPostExecute( String json )
+	        		{
+				        	if( !q.equals( mLastScanned ) )
+				        		return;
+
+				        	if( json != null && json.length() > 0 )
+				        	{	        		
+				    			if( processJsonResponse( json ) >= 0 )
+				    			{		    					
+					    			if( mConcurrentSearchCount >= MAXIMUM_SEARCH_THREAD_ALLOWED )
+					    			{
+					    				Toast.makeText( PelleTraScoutActivity.this, R.string.too_many_pending_searches, Toast.LENGTH_LONG ).show();	    				
+					    			}
+					    			else if( mScoutFBAPrice )
+					    			{
+						    			mConcurrentSearchCount++;
 			    			
-		    				mSearchTask	= (SearchTask) new SearchTask().execute( q, mASIN );
-		    			}
-	    			}	        		
-	        	}
-				else
-				{
-		            Toast.makeText( this, R.string.isbn_not_found_title, Toast.LENGTH_SHORT ).show();
-				}
+					    				mSearchTask	= (SearchTask) new SearchTask().execute( q, mASIN );
+					    			}
+				    			}	        		
+				        	}
+							else
+							{
+					            Toast.makeText( PelleTraScoutActivity.this, R.string.isbn_not_found_title, Toast.LENGTH_SHORT ).show();
+							}
+	        		}
+	        	}.execute();
 	        }
     	}
     }
@@ -913,12 +955,11 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	    		
 	    		if( img_url != null && img_url.length() > 0 )
 	    		{	    			
-	        		Bitmap	bitmap = BookScoutRPC.loadCover( img_url );
-	
-	        		mBookCover.setImageBitmap( bitmap );
+	        		BookScoutRPC.loadCover( mBookCover, img_url, mUnknownBookCoverImage );
 	    		}
 	    		else
 	    		{
+	    			mBookCover.setTag( null );
 	    			mBookCover.setImageDrawable( mUnknownBookCoverImage );
 	    		}	
 	    		
@@ -1227,6 +1268,10 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 			mSearchTask.cancel( true );
 			mSearchTask	= null;
 		}
+
+    	// the searches started before the last one are cancelled as well
+    	for( SearchTask task : mSearchTasks )
+    		task.cancel( true );
     }
     private void onCancelSearchWait()
 	{
@@ -1297,12 +1342,15 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
     	String q		= null;
     	String asin		= null;
     	String json		= null;
+    	Bitmap img		= null;
     	
 		BookScoutRPC.BookScoutRPCSearch book_search	= new BookScoutRPC.BookScoutRPCSearch( mBookScoutRPC.mUsername, mBookScoutRPC.mHashedPassword, mBookScoutRPC.mIMEI, mBookScoutRPC.getHost(), mBookScoutRPC.getPort() );
 		
 		@Override 
 	    public void onPreExecute() 
 	    { 
+			mSearchTasks.add( this );
+
 			if ( mSearchProgressPanel == null )
 			{
 				mSearchProgressPanel = ( (ViewStub) findViewById( R.id.stub_search ) ).inflate();
@@ -1320,6 +1368,18 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 			asin	= params[1];
 
 			json	= book_search.findBook( asin, mScoutShowQty );
+
+			// the cover for the toast of an answer kept for later loads here, off the UI thread
+			if( !q.equals( mLastScanned ) )
+			{
+				try
+				{
+					img = checkAndLoadImage( json );
+				}
+				catch( Exception e )
+				{
+				}
+			}
 						
 			return( null );
 		}
@@ -1353,8 +1413,6 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	    			{
 	        			ScoutBookDataManager.writeCache( PelleTraScoutActivity.this, q, json );
 	        			
-			    		Bitmap 	img = checkAndLoadImage( json );
-
 			    		if( img != null )
 			    		{
 			    			FastBitmapDrawable	drawable = new FastBitmapDrawable( img );
@@ -1377,12 +1435,14 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	    	}
 	    	
 	    	mConcurrentSearchCount--;
+	    	mSearchTasks.remove( this );
 	    }
 	    @Override
 	    public void onCancelled()
 	    {
 	    	onCancelSearchWait();	    	
 	    	mConcurrentSearchCount--;
+	    	mSearchTasks.remove( this );
 	    }
 	}
     
@@ -1393,11 +1453,12 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 		boolean	mbstatus = true;
 		String	msmsg	= null;
 		int		count	= 0;
+		ArrayList<Map<String, ?>> records;
 		
 		@Override
 		protected Void doInBackground(String... params) 
 		{			
-	    	ArrayList<Map<String, ?>> records	= mScoutBookDataManager.selectBooks( null );
+	    	records	= mScoutBookDataManager.selectBooks( null );
 	    	
 	    	count = records.size();
 	    	
@@ -1439,7 +1500,11 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	    {
 	    	if( mbstatus )
 	    	{
-				count = mScoutBookDataManager.deleteBooks( null );
+				count = 0;
+
+				// only the rows sent go: a book bought while the upload ran stays for the next one
+				for( Map<String, ?> record : records )
+					count += mScoutBookDataManager.deleteBookById( Long.parseLong( (String) record.get( ScoutBookDataManager.ITEM_ID ) ) );
 
 	    		if( count > 0 )
 	    		{	    			
@@ -1552,7 +1617,8 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	        	}
 	        	else
 	        	{
-	        		result = SCOUT_INFO_STATUS_SUCCESS;
+	        		// no item, or a count that can't be read: there is no book to show
+	            	showDialog( DIALOG_INVALID_ITEM_ID );
 	        	}
 	        } 	
 	        else 
@@ -1701,12 +1767,11 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
     		
     		if( img_url != null && img_url.length() > 0 )
     		{	    			
-        		Bitmap	bitmap = BookScoutRPC.loadCover( img_url );
-
-        		mBookCover.setImageBitmap( bitmap );
+        		BookScoutRPC.loadCover( mBookCover, img_url, mUnknownBookCoverImage );
     		}
     		else
     		{
+    			mBookCover.setTag( null );
     			mBookCover.setImageDrawable( mUnknownBookCoverImage );
     		}	
     		

@@ -31,6 +31,7 @@ public class ScoutBookDataManager {
 	public static final String ITEM_DATE = "date";
 	public static final String ITEM_QUANTITY = "qty";
 	public static final String ITEM_PRICE = "price";
+	public static final String ITEM_ID = "_id";
 	
 	public static final String IMAGE_SUBDIR = "images";
 	public static final String JSON_SUBDIR = "json";
@@ -50,6 +51,7 @@ public class ScoutBookDataManager {
 	
 	private static String sBookSelectionByDate = "date_sort" + "=?";
 	private static String sBookSelectionById = "_id" + "=?";
+	private static String sBookSelectionByAsin = "asin" + "=?";
 	private static String sBookSelectionPriorToDate = "julianday(" + "date_sort"
             + ")<julianday(?)";
 	/**
@@ -92,7 +94,10 @@ public class ScoutBookDataManager {
                 	String sdate = cursor.getString(cursor.getColumnIndexOrThrow("date_sort"));
                 	int qty = cursor.getInt(cursor.getColumnIndexOrThrow("quantity"));
                 	float price = cursor.getFloat(cursor.getColumnIndexOrThrow("price"));
-                	records.add(createItem(asin, sdate, qty, price));
+                	Map<String, String> item = (Map<String, String>) createItem(asin, sdate, qty, price);
+                	// The row id lets a caller delete just the rows that it was given.
+                	item.put(ITEM_ID, cursor.getString(cursor.getColumnIndexOrThrow("_id")));
+                	records.add(item);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -105,9 +110,15 @@ public class ScoutBookDataManager {
 	}
 	
 
+	/**
+	 * As in selectBooks, a null or empty date deletes every row, and any other date only the rows
+	 * of that date.
+	 */
 	public int deleteBooks(String date) {
         sSelectionArgs[0] = date;	
-        int count = mDBAdapter.delete(null, null);
+        int count = (date != null && date.length() > 0)
+        		? mDBAdapter.delete(ScoutBookDataManager.sBookSelectionByDate, sSelectionArgs)
+        		: mDBAdapter.delete(null, null);
 
         return count;	
 	}
@@ -156,7 +167,7 @@ public class ScoutBookDataManager {
         Cursor cursor = null;
         try {
             sSelectionArgs[0] = asin;		
-            cursor = mDBAdapter.query(PROJECTION_ID, ScoutBookDataManager.sBookSelectionById, sSelectionArgs, null);
+            cursor = mDBAdapter.query(PROJECTION_ID, ScoutBookDataManager.sBookSelectionByAsin, sSelectionArgs, null);
             return (cursor.getCount() > 0);
         } finally {
             // Release the Cursor.

@@ -16,8 +16,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.pelletra.android.drawable.FastBitmapDrawable;
+import com.pelletra.android.util.DateUtilities;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -42,11 +44,13 @@ public class BoughtListTest {
 	private void search(String code) {
 		((TextView) activity.findViewById(R.id.fba_search_query)).setText(code);
 		activity.findViewById(R.id.button_go).performClick();
+		ScoutApp.runTasks();
 	}
 
 	private void buy(String code) {
 		search(code);
 		activity.findViewById(R.id.dialog_buy).performClick();
+		ScoutApp.runTasks();
 	}
 
 	private String text(int id) {
@@ -70,12 +74,16 @@ public class BoughtListTest {
 
 	@Test
 	public void buyRecordsOneCopyAtZero() {
-		buy(LookupTest.GUIDE);
+		search(LookupTest.GUIDE);
+		activity.findViewById(R.id.dialog_buy).performClick();
+		File cover = new File(ScoutBookDataManager.getLocalCacheDir(activity, ScoutBookDataManager.IMAGE_SUBDIR), "0306406152");
+		assertFalse(cover.exists());
+		ScoutApp.runTasks();
 
 		assertEquals(1, bought().size());
 		assertEquals("1", bought().get(0).get(ScoutBookDataManager.ITEM_QUANTITY));
 		assertEquals("0.0", bought().get(0).get(ScoutBookDataManager.ITEM_PRICE));
-		assertTrue(new File(ScoutBookDataManager.getLocalCacheDir(activity, ScoutBookDataManager.IMAGE_SUBDIR), "0306406152").exists());
+		assertTrue(cover.exists());
 		assertEquals(activity.getString(R.string.books_bought, 1, "0.00"), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(R.id.fbap_summary_total_bought));
 		assertEquals(activity.getString(R.string.button_label_buy_more), text(R.id.dialog_buy));
@@ -142,7 +150,7 @@ public class BoughtListTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_item_view);
 		list().getChildAt(row).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		ScoutApp.runTasks();
 	}
 
 	@Test
@@ -193,6 +201,34 @@ public class BoughtListTest {
 		assertEquals(before + 1, uploads.size());
 		assertEquals("0306406152", uploads.get(before).get("asin"));
 		assertEquals("1", uploads.get(before).get("qty"));
+	}
+
+	@Test
+	public void bookBoughtWhileTheUploadRunsStays() throws Exception {
+		buy(LookupTest.GUIDE);
+		search(LookupTest.MAPS);
+		int before = ScoutApp.service().uploads(ScoutApp.EMAIL).size();
+		confirm(R.id.menu_item_upload, DialogInterface.BUTTON_POSITIVE);
+		ScoutApp.runBackground();
+		activity.findViewById(R.id.dialog_buy).performClick();
+		ScoutApp.runTasks();
+
+		assertEquals(activity.getString(R.string.upload_success, "1"), ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, ScoutApp.service().uploads(ScoutApp.EMAIL).size());
+		assertEquals(1, bought().size());
+		assertEquals("0131103628", bought().get(0).get(ScoutBookDataManager.ITEM_ASIN));
+	}
+
+	@Test
+	public void storedBooksAreFoundByAsinAndDeletedByDate() {
+		buy(LookupTest.GUIDE);
+		ScoutBookDataManager books = activity.mScoutBookDataManager;
+		assertTrue(books.bookExists("0306406152"));
+		assertFalse(books.bookExists("0131103628"));
+
+		assertEquals(0, books.deleteBooks("2000-01-01"));
+		assertEquals(1, books.deleteBooks(DateUtilities.convertDateToFormatSQLString(new Date())));
+		assertTrue(bought().isEmpty());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ToneGenerator;
@@ -46,9 +47,14 @@ public class LookupTest {
 		ScoutApp.signedIn().commit();
 	}
 
-	private void search(String code) {
+	private void enter(String code) {
 		((TextView) activity.findViewById(R.id.fba_search_query)).setText(code);
 		activity.findViewById(R.id.button_go).performClick();
+	}
+
+	private void search(String code) {
+		enter(code);
+		ScoutApp.runTasks();
 	}
 
 	private String text(int id) {
@@ -71,7 +77,9 @@ public class LookupTest {
 	public void goShowsTheBookWithItsPricesAndCover() {
 		ScoutApp.prefs().edit().putBoolean("PelleTra.shownetpayout", true).commit();
 		activity = ScoutApp.launch();
-		search(GUIDE);
+		enter(GUIDE);
+		assertEquals("", text(R.id.fbap_book_title));
+		ScoutApp.runTasks();
 
 		assertEquals("The Scout's Field Guide", text(R.id.fbap_book_title));
 		assertEquals("Ada Porter", text(R.id.fbap_book_author));
@@ -87,7 +95,10 @@ public class LookupTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pricing_table_cell132).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.pricing_table_cell332).getVisibility());
 		assertEquals(activity.getString(R.string.not_available_label), text(R.id.pricing_table_cell63));
-		assertTrue(((ImageView) activity.findViewById(R.id.fbap_book_image)).getDrawable() instanceof BitmapDrawable);
+		ImageView cover = activity.findViewById(R.id.fbap_book_image);
+		assertTrue(cover.getDrawable() instanceof FastBitmapDrawable);
+		ScoutApp.runTasks();
+		assertTrue(cover.getDrawable() instanceof BitmapDrawable);
 		assertTrue(activity.findViewById(R.id.dialog_buy).isEnabled());
 		assertEquals(activity.getString(R.string.button_label_buy), text(R.id.dialog_buy));
 		assertFalse(vibrating());
@@ -148,6 +159,27 @@ public class LookupTest {
 
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("9999999999", dialogTitle());
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ScoutBookDataManager.writeCache(activity, "8888888888", "{\"status\":\"Success\",\"count\":\"0\",\"items\":\"[]\"}");
+		search("8888888888");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void recycledResultRowShowsNothingOfTheItemBefore() {
+		activity = ScoutApp.launch();
+		BookSearchResultListAdapter adapter = new BookSearchResultListAdapter(activity);
+		adapter.add(BookSearchResultListAdapter.createItem(SHARED_UPC,
+				"{\"title\":\"Birds\",\"rank\":\"1\",\"offers\":\"2\",\"lowprice\":\"$3\",\"smallimg\":\"\"}"));
+		adapter.add(BookSearchResultListAdapter.createItem(SHARED_UPC, "{\"title\":\"No rank\"}"));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+
+		assertEquals("", ((TextView) row.findViewById(R.id.fbap_scout_book_list_complex_title)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.fbap_scout_book_list_complex_asin)).getText().toString());
 	}
 
 	@Test
@@ -225,7 +257,8 @@ public class LookupTest {
 		ScoutApp.prefs().edit().putBoolean("PelleTra.scoutfba", true).commit();
 		activity = ScoutApp.launch();
 		for (int i = 0; i < 4; i++)
-			search(GUIDE);
+			enter(GUIDE);
+		ScoutApp.runTasks();
 
 		assertEquals(activity.getString(R.string.too_many_pending_searches), ShadowToast.getTextOfLatestToast());
 		ScoutApp.waitFor(() -> progressPanel().getVisibility() == View.GONE);

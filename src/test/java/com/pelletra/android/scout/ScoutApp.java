@@ -13,6 +13,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import scoutstub.ScoutService;
 
@@ -26,6 +28,8 @@ final class ScoutApp {
 	static final String SALT = "7f3a9c21";
 
 	private static ScoutService sService;
+	/** The app's background tasks wait here until a test runs them. */
+	private static PausedExecutorService sTasks;
 
 	private ScoutApp() {}
 
@@ -44,6 +48,7 @@ final class ScoutApp {
 	/** The account is logged in, first use is past and the app talks to the stand-in. */
 	static SharedPreferences.Editor signedIn() throws IOException {
 		service().setLookupsLeft(EMAIL, 500);
+		pauseTasks();
 		Context app = RuntimeEnvironment.getApplication();
 		ScoutBookDataManager.deleteFiles(ScoutBookDataManager.getLocalCacheDir(app, ScoutBookDataManager.JSON_SUBDIR));
 		return prefs().edit().putString("PelleTra.scouturl", "127.0.0.1").putString("PelleTra.username", EMAIL)
@@ -51,17 +56,34 @@ final class ScoutApp {
 				.putString("PelleTra.firstuse", "PelleTra.firstuse");
 	}
 
+	private static void pauseTasks() {
+		sTasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(sTasks);
+	}
+
 	static PelleTraScoutActivity launch() {
+		pauseTasks();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(PelleTraScoutActivity.class, intent).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds, as background tasks finish. */
+	/** Runs the background tasks waiting so far, and leaves their results on the main looper. */
+	static void runBackground() {
+		sTasks.runAll();
+	}
+
+	/** Runs the background tasks waiting so far, then what they hand to the main looper. */
+	static void runTasks() {
+		runBackground();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs background tasks and the main looper until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			runTasks();
 		}
 	}
 }

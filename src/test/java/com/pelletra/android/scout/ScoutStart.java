@@ -33,6 +33,7 @@ public class ScoutStart {
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 			((TextView) activity.findViewById(R.id.fba_search_query)).setText(code);
 			activity.findViewById(R.id.button_go).performClick();
+			ScoutApp.runTasks();
 			print(activity);
 		}
 	}

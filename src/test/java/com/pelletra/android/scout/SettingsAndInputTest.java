@@ -99,6 +99,7 @@ public class SettingsAndInputTest {
 
 		((TextView) activity.findViewById(R.id.fba_search_query)).setText(LookupTest.GUIDE);
 		activity.findViewById(R.id.button_go).performClick();
+		ScoutApp.runTasks();
 		assertEquals("The Scout's Field Guide", title(activity));
 		assertEquals("2 offers", ((TextView) activity.findViewById(R.id.pricing_table_cell63)).getText().toString());
 		assertEquals("$18.25 x1", ((TextView) activity.findViewById(R.id.pricing_table_cell11)).getText().toString());
@@ -117,6 +118,7 @@ public class SettingsAndInputTest {
 		assertEquals(SCAN, scan.getAction());
 
 		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", LookupTest.GUIDE));
+		ScoutApp.runTasks();
 		assertEquals("The Scout's Field Guide", title(activity));
 	}
 
@@ -133,6 +135,7 @@ public class SettingsAndInputTest {
 		ArrayList<String> matches = new ArrayList<>(Arrays.asList(LookupTest.MAPS, "other"));
 		shadowOf(activity).receiveResult(voice, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, matches));
+		ScoutApp.runTasks();
 		assertEquals("Rare Maps of the North", title(activity));
 	}
 
@@ -141,6 +144,7 @@ public class SettingsAndInputTest {
 		PelleTraScoutActivity activity = ScoutApp.launch();
 		activity.sendBroadcast(new Intent(PelleTraScoutActivity.SM_BCAST_SCAN).putExtra("scan", LookupTest.GUIDE));
 		shadowOf(Looper.getMainLooper()).idle();
+		ScoutApp.runTasks();
 
 		assertEquals("The Scout's Field Guide", title(activity));
 	}
