@@ -589,6 +589,11 @@ public class BookScoutRPC
       view.setTag(url);
       view.setImageDrawable(placeholder);
 
+      if (url == null || url.length() == 0)
+      {
+        return;
+      }
+
       new AsyncTask<Void, Void, Bitmap>()
       {
         @Override
