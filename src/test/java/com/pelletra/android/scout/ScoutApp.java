@@ -80,10 +80,8 @@ final class ScoutApp {
 	}
 
 	/** Runs background tasks and the main looper until the condition holds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
 			runTasks();
-		}
 	}
 }
