@@ -156,7 +156,7 @@ public class BookScoutRPC
 
   public void loadPreference()
   {
-	  if ((context) != null)
+	  if (context != null)
 	    {
 	      mPreferences = context.getSharedPreferences("PelleTra",0);
 	      mUsername = mPreferences.getString("PelleTra.username",DEFAULT_USERNAME);

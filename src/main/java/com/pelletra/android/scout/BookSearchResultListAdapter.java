@@ -59,7 +59,7 @@ public class BookSearchResultListAdapter extends ArrayAdapter<Map<String, ?>> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Map<String, ?> item = (Map<String, ?>)getItem(position);
+        Map<String, ?> item = getItem(position);
         // Cleared first, so that a recycled row never keeps the previous item's title, rank text
         // or cover.
         holder.left.setText("");

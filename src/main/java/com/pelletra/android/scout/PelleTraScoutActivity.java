@@ -750,7 +750,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
             {
                 ArrayList<String>  matches = intent.getStringArrayListExtra( RecognizerIntent.EXTRA_RESULTS );
                 
-                mSearchQuery.setText( (String) matches.get( 0 ) );
+                mSearchQuery.setText( matches.get( 0 ) );
                 
                 onSearch();
             }
@@ -1577,7 +1577,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	        	if( count == 1 )
 	        	{
 	        		 JSONArray  items = new JSONArray( str_items );
-	        		 String item = (String) items.getString( 0 );
+	        		 String item = items.getString( 0 );
 	        		 
 	        		 result = displayBookFromJsonString( item );
 				}
@@ -1592,7 +1592,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 							
 							if( obj[0] != null && obj[0].equals( mLastScanned ) )
 							{
-								if( displayBookFromJsonString( (String) obj[1] ) >= 0 )
+								if( displayBookFromJsonString( obj[1] ) >= 0 )
 								{		    					
 					    			if( mConcurrentSearchCount >= MAXIMUM_SEARCH_THREAD_ALLOWED )
 					    			{

@@ -50,7 +50,7 @@ public class SettingsActivity extends PreferenceActivity  implements Preference.
         getPreferenceManager().setSharedPreferencesName(PREFERENCE_NAME);
         addPreferencesFromResource(R.xml.preferences);
  
-        Preference about_preference = (Preference) findPreference(KEY_ABOUT);
+        Preference about_preference = findPreference(KEY_ABOUT);
         about_preference.setOnPreferenceClickListener(this);
        
     	EditTextPreference username_preference = (EditTextPreference)findPreference(KEY_USERNAME);
