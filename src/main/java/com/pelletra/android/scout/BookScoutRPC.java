@@ -158,7 +158,7 @@ public class BookScoutRPC
   {
 	  if (context != null)
 	    {
-	      mPreferences = context.getSharedPreferences("PelleTra",0);
+	      mPreferences = context.getSharedPreferences("PelleTra",Context.MODE_PRIVATE);
 	      mUsername = mPreferences.getString("PelleTra.username",DEFAULT_USERNAME);
 	      mLocale = mPreferences.getString("PelleTra.scoutlocale", "");
 	      

@@ -207,7 +207,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
     	mPriceFormatter = new DecimalFormat(this.getString(R.string.price_format));
         mRankFormatter  = new DecimalFormat(this.getString(R.string.rank_format));
 
-        mToneGenerator	= new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+        mToneGenerator	= new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
         
         mVibrator		= (Vibrator) getSystemService(VIBRATOR_SERVICE);
          
@@ -222,7 +222,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
         
         mDpiClassification	= dm.densityDpi;
         
-        if ( mDpiClassification <= 160)
+        if ( mDpiClassification <= DisplayMetrics.DENSITY_MEDIUM)
         {
         	mUnknownBookCoverImage = new FastBitmapDrawable( ImageUtilities.createShadow( BitmapFactory.decodeResource( getResources(), R.drawable.image_not_available),
 																						 BOOK_IMAGE_WIDTH_LOW_DEN, 
@@ -830,10 +830,10 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	{
 		float	totals[] = mScoutBookDataManager.queryTotals();
 		
-		int				avg_rank	= (int) ( totals[1] / totals[0] );
-		float			low_price	= totals[2];
+		int				avg_rank	= (int) ( totals[ScoutBookDBAdapter.TOTAL_RANK_INDEX] / totals[ScoutBookDBAdapter.TOTAL_COUNT_INDEX] );
+		float			low_price	= totals[ScoutBookDBAdapter.TOTAL_LOW_PRICE_INDEX];
 
-		mSummaryTotalBought.setText( "" + (int)(totals[0]) );
+		mSummaryTotalBought.setText( "" + (int)(totals[ScoutBookDBAdapter.TOTAL_COUNT_INDEX]) );
 		mSummaryAvgRank.setText(mRankFormatter.format( avg_rank ) );
 		mSummaryAvgLowPrice.setText( mPriceFormatter.format( low_price ) );
 	}

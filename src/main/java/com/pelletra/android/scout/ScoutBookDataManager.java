@@ -187,9 +187,9 @@ public class ScoutBookDataManager {
         try {
             cursor = mDBAdapter.rawQuery(ScoutBookDataManager.sTotals, null);
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-            	records[0] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_count"));
-            	records[1] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_rank"));
-            	records[2] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_low_price"));
+            	records[ScoutBookDBAdapter.TOTAL_COUNT_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_count"));
+            	records[ScoutBookDBAdapter.TOTAL_RANK_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_rank"));
+            	records[ScoutBookDBAdapter.TOTAL_LOW_PRICE_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_low_price"));
             }
         } finally {
             // Release the Cursor.
