@@ -158,18 +158,18 @@ public class BookScoutRPC
   {
 	  if (context != null)
 	    {
-	      mPreferences = context.getSharedPreferences("PelleTra",Context.MODE_PRIVATE);
-	      mUsername = mPreferences.getString("PelleTra.username",DEFAULT_USERNAME);
-	      mLocale = mPreferences.getString("PelleTra.scoutlocale", "");
+	      mPreferences = context.getSharedPreferences(SettingsActivity.PREFERENCE_NAME,Context.MODE_PRIVATE);
+	      mUsername = mPreferences.getString(SettingsActivity.KEY_USERNAME,DEFAULT_USERNAME);
+	      mLocale = mPreferences.getString(SettingsActivity.KEY_SCOUT_LOCALE, "");
 	      
-	      mURL = mPreferences.getString("PelleTra.scouturl", "");
+	      mURL = mPreferences.getString(SettingsActivity.KEY_SCOUT_URL, "");
 	      
 	      setHost(mURL);
 	      
-	      mPassword = mPreferences.getString("PelleTra.password",DEFAULT_PASSWORD);
-	      mSalt = mPreferences.getString("PelleTra.salt","");
+	      mPassword = mPreferences.getString(SettingsActivity.KEY_PASSWORD,DEFAULT_PASSWORD);
+	      mSalt = mPreferences.getString(SettingsActivity.KEY_SALT,"");
 	      mHashedPassword = computeHmacSha1Hex(mSalt,mPassword); 
-	      mScoutShowQty = mPreferences.getBoolean("PelleTra.scoutshowqty", false);
+	      mScoutShowQty = mPreferences.getBoolean(SettingsActivity.KEY_SCOUT_SHOW_QTY, false);
 	      
           // check if we need to update the salt
           RequestSaltTask requestSaltTask = new RequestSaltTask();
@@ -302,8 +302,8 @@ public class BookScoutRPC
 					
 			      // store in local pref
 			      peditor = mPreferences.edit();
-			      peditor.putString("PelleTra.salt", mssalt);		    	  
-			      peditor.putString("PelleTra.sha1pw", mHashedPassword);		    	  
+			      peditor.putString(SettingsActivity.KEY_SALT, mssalt);		    	  
+			      peditor.putString(SettingsActivity.KEY_PASSWORD_SHA1, mHashedPassword);		    	  
 			      peditor.commit();
 				}
 			}

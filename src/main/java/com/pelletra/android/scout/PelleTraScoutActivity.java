@@ -255,14 +255,14 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
     public void loadPreference()
     {
 		if ( mPreferences == null )
-			mPreferences = getSharedPreferences("PelleTra", MODE_PRIVATE);
+			mPreferences = getSharedPreferences(SettingsActivity.PREFERENCE_NAME, MODE_PRIVATE);
 
 		if ( mPreferences != null )
 		{
-			mScoutFBAPrice  = mPreferences.getBoolean("PelleTra.scoutfba", false);
-			mShowNetPayout  = mPreferences.getBoolean("PelleTra.shownetpayout", false);
-			mScoutShowQty   = mPreferences.getBoolean("PelleTra.scoutshowqty", false);
-			mScoutBuyDetail	= mPreferences.getBoolean("PelleTra.scoutbuydetail", false);
+			mScoutFBAPrice  = mPreferences.getBoolean(SettingsActivity.KEY_SCOUT_FBA, false);
+			mShowNetPayout  = mPreferences.getBoolean(SettingsActivity.KEY_SCOUT_NET_PAYOUT, false);
+			mScoutShowQty   = mPreferences.getBoolean(SettingsActivity.KEY_SCOUT_SHOW_QTY, false);
+			mScoutBuyDetail	= mPreferences.getBoolean(SettingsActivity.KEY_SCOUT_BUY_DETAIL, false);
 			
 			if( isFirstTime() )
 				showDialog( DIALOG_DATA_CONSUMPTION_WARNING );
@@ -1182,7 +1182,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
                 {
                     public void onClick( DialogInterface dialog, int whichButton ) 
                     {
-                    	editSharedPreferences( "PelleTra.firstuse", "PelleTra.firstuse" );
+                    	editSharedPreferences( SettingsActivity.KEY_FIRST_USE, SettingsActivity.KEY_FIRST_USE );
                     	
                     	dismissDialog( DIALOG_DATA_CONSUMPTION_WARNING );
                     }
@@ -1813,7 +1813,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	
     private boolean isFirstTime()
     {
-        String current = mPreferences.getString( "PelleTra.firstuse", null );
+        String current = mPreferences.getString( SettingsActivity.KEY_FIRST_USE, null );
         
         if (current == null || current.length() == 0)
             return true;

@@ -47,21 +47,21 @@ public class ScoutBookDataManager {
 	 */
 	private static String[] sSelectionArgs = new String[1]; 
 	
-	private static final String[] PROJECTION_ID = { "product_id" };
+	private static final String[] PROJECTION_ID = { ScoutBookDBAdapter.PRODUCT_ID };
 	
-	private static String sBookSelectionByDate = "date_sort" + "=?";
-	private static String sBookSelectionById = "_id" + "=?";
-	private static String sBookSelectionByAsin = "asin" + "=?";
-	private static String sBookSelectionPriorToDate = "julianday(" + "date_sort"
+	private static String sBookSelectionByDate = ScoutBookDBAdapter.DATE_SORT + "=?";
+	private static String sBookSelectionById = ScoutBookDBAdapter._ID + "=?";
+	private static String sBookSelectionByAsin = ScoutBookDBAdapter.ASIN + "=?";
+	private static String sBookSelectionPriorToDate = "julianday(" + ScoutBookDBAdapter.DATE_SORT
             + ")<julianday(?)";
 	/**
 	 * The aggregate returns a single row of quantity-weighted sums. For example, rows (qty 2, rank
 	 * 100) and (qty 1, rank 50) give total_count 3 and total_rank 250.
 	 */
-	private static String sTotals = "SELECT sum(" + "quantity" + ") as " + "total_count"
-		  + ", sum(" + "rank" + " * " + "quantity" + ") as " + "total_rank"
-		  + ", sum(" + "low_price" + " * " + "quantity" + ") as " + "total_low_price"
-		  + " FROM " + "books_bought";
+	private static String sTotals = "SELECT sum(" + ScoutBookDBAdapter.QUANTITY_BOUGHT + ") as " + ScoutBookDBAdapter.TOTAL_COUNT
+		  + ", sum(" + ScoutBookDBAdapter.RANK + " * " + ScoutBookDBAdapter.QUANTITY_BOUGHT + ") as " + ScoutBookDBAdapter.TOTAL_RANK
+		  + ", sum(" + ScoutBookDBAdapter.LOW_PRICE + " * " + ScoutBookDBAdapter.QUANTITY_BOUGHT + ") as " + ScoutBookDBAdapter.TOTAL_LOW_PRICE
+		  + " FROM " + ScoutBookDBAdapter.DB_TBL_BOOKS_BOUGHT;
 	
 	protected ScoutBookDBAdapter mDBAdapter;
 	private final Context context;
@@ -187,9 +187,9 @@ public class ScoutBookDataManager {
         try {
             cursor = mDBAdapter.rawQuery(ScoutBookDataManager.sTotals, null);
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-            	records[ScoutBookDBAdapter.TOTAL_COUNT_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_count"));
-            	records[ScoutBookDBAdapter.TOTAL_RANK_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_rank"));
-            	records[ScoutBookDBAdapter.TOTAL_LOW_PRICE_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow("total_low_price"));
+            	records[ScoutBookDBAdapter.TOTAL_COUNT_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow(ScoutBookDBAdapter.TOTAL_COUNT));
+            	records[ScoutBookDBAdapter.TOTAL_RANK_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow(ScoutBookDBAdapter.TOTAL_RANK));
+            	records[ScoutBookDBAdapter.TOTAL_LOW_PRICE_INDEX] = cursor.getFloat(cursor.getColumnIndexOrThrow(ScoutBookDBAdapter.TOTAL_LOW_PRICE));
             }
         } finally {
             // Release the Cursor.
