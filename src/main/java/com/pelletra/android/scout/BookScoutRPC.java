@@ -341,19 +341,11 @@ public class BookScoutRPC
           int    jsonChar;
           String readstr; 
           
-          try
+          while ( (jsonChar=  isr.read(input_buffer)) > 0)
           {
-        	  while ( (jsonChar=  isr.read(input_buffer)) > 0)
-        	  {
-        		  readstr = String.copyValueOf(input_buffer, 0, jsonChar);
-        		  mResult += readstr;
-      		      input_buffer = new char[BUFFER_SIZE];
-        	  }
-          }
-          catch (IOException e)
-          {
-            // a read that breaks off must not hand on the part read as the whole answer
-            throw e;
+            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+            mResult += readstr;
+            input_buffer = new char[BUFFER_SIZE];
           }
         }
       });
@@ -387,19 +379,11 @@ public class BookScoutRPC
           int    jsonChar;
           String readstr; 
           
-          try
+          while ( (jsonChar=  isr.read(input_buffer)) > 0)
           {
-        	  while ( (jsonChar=  isr.read(input_buffer)) > 0)
-        	  {
-        		  readstr = String.copyValueOf(input_buffer, 0, jsonChar);
-        		  mResult += readstr;
-      		      input_buffer = new char[BUFFER_SIZE];
-        	  }
-          }
-          catch (IOException e)
-          {
-            // a read that breaks off must not hand on the part read as the whole answer
-            throw e;
+            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+            mResult += readstr;
+            input_buffer = new char[BUFFER_SIZE];
           }
         }
       });
@@ -433,19 +417,11 @@ public class BookScoutRPC
           int    jsonChar;
           String readstr; 
           
-          try
+          while ( (jsonChar=  isr.read(input_buffer)) > 0)
           {
-        	  while ( (jsonChar=  isr.read(input_buffer)) > 0)
-        	  {
-        		  readstr = String.copyValueOf(input_buffer, 0, jsonChar);
-        		  mResult += readstr;
-      		      input_buffer = new char[BUFFER_SIZE];
-        	  }
-          }
-          catch (IOException e)
-          {
-            // a read that breaks off must not hand on the part read as the whole answer
-            throw e;
+            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+            mResult += readstr;
+            input_buffer = new char[BUFFER_SIZE];
           }
         }
       });
@@ -475,10 +451,6 @@ public class BookScoutRPC
         handler.handleResponse(in);
       }
     }
-    catch (IOException e)
-    {
-      throw e;
-    }
     finally
     {
       if (entity != null)
@@ -495,32 +467,18 @@ public class BookScoutRPC
       
       try
       {
-        try
-        {
-          request_entity = new StringEntity(post_content); 
-        }
-        catch (IOException e)
-        {
-          throw e;
-        }
+        request_entity = new StringEntity(post_content); 
         
         post.setEntity(request_entity);
         
-        try
-        {
-            final HttpResponse response = HttpManager.execute(host,post);
-            // taken whatever the status, so that finally releases the connection
-            response_entity = response.getEntity();
+        final HttpResponse response = HttpManager.execute(host,post);
+        // taken whatever the status, so that finally releases the connection
+        response_entity = response.getEntity();
 
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
-            {
-              final InputStream in = response_entity.getContent();
-              handler.handleResponse(in);
-            }
-        }
-        catch (IOException e)
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
         {
-          throw e;
+          final InputStream in = response_entity.getContent();
+          handler.handleResponse(in);
         }
       }
       finally
@@ -674,19 +632,11 @@ public class BookScoutRPC
 	          int    jsonChar;
 	          String readstr; 
 	          
-	          try
+	          while ( (jsonChar=  isr.read(input_buffer)) > 0)
 	          {
-	        	  while ( (jsonChar=  isr.read(input_buffer)) > 0)
-	        	  {
-	        		  readstr = String.copyValueOf(input_buffer, 0, jsonChar);
-	        		  m_Result += readstr;
-	      		      input_buffer = new char[BUFFER_SIZE];
-	        	  }
-	          }
-	          catch (IOException e)
-	          {
-	            // a read that breaks off must not hand on the part read as the whole answer
-	            throw e;
+	            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+	            m_Result += readstr;
+	            input_buffer = new char[BUFFER_SIZE];
 	          }
 	        }
 	      });
@@ -715,10 +665,6 @@ public class BookScoutRPC
 	        final InputStream in = entity.getContent();
 	        handler.handleResponse(in);
 	      }
-	    }
-	    catch (IOException e)
-	    {
-	      throw e;
 	    }
 	    finally
 	    {
