@@ -338,12 +338,12 @@ public class BookScoutRPC
           InputStreamReader isr = new InputStreamReader(in);
           char	input_buffer[] = new char[BUFFER_SIZE];
 
-          int    jsonChar;
+          int    charsRead;
           String readstr; 
           
-          while ( (jsonChar=  isr.read(input_buffer)) > 0)
+          while ( (charsRead=  isr.read(input_buffer)) > 0)
           {
-            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+            readstr = String.copyValueOf(input_buffer, 0, charsRead);
             mResult += readstr;
             input_buffer = new char[BUFFER_SIZE];
           }
@@ -376,12 +376,12 @@ public class BookScoutRPC
           InputStreamReader isr = new InputStreamReader(in);
           char	input_buffer[] = new char[BUFFER_SIZE];
 
-          int    jsonChar;
+          int    charsRead;
           String readstr; 
           
-          while ( (jsonChar=  isr.read(input_buffer)) > 0)
+          while ( (charsRead=  isr.read(input_buffer)) > 0)
           {
-            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+            readstr = String.copyValueOf(input_buffer, 0, charsRead);
             mResult += readstr;
             input_buffer = new char[BUFFER_SIZE];
           }
@@ -414,12 +414,12 @@ public class BookScoutRPC
           InputStreamReader isr = new InputStreamReader(in);
           char	input_buffer[] = new char[BUFFER_SIZE];
 
-          int    jsonChar;
+          int    charsRead;
           String readstr; 
           
-          while ( (jsonChar=  isr.read(input_buffer)) > 0)
+          while ( (charsRead=  isr.read(input_buffer)) > 0)
           {
-            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+            readstr = String.copyValueOf(input_buffer, 0, charsRead);
             mResult += readstr;
             input_buffer = new char[BUFFER_SIZE];
           }
@@ -629,12 +629,12 @@ public class BookScoutRPC
 	          InputStreamReader isr = new InputStreamReader(in);
 	          char	input_buffer[] = new char[BUFFER_SIZE];
 
-	          int    jsonChar;
+	          int    charsRead;
 	          String readstr; 
 	          
-	          while ( (jsonChar=  isr.read(input_buffer)) > 0)
+	          while ( (charsRead=  isr.read(input_buffer)) > 0)
 	          {
-	            readstr = String.copyValueOf(input_buffer, 0, jsonChar);
+	            readstr = String.copyValueOf(input_buffer, 0, charsRead);
 	            m_Result += readstr;
 	            input_buffer = new char[BUFFER_SIZE];
 	          }

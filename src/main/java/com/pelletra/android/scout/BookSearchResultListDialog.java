@@ -23,10 +23,10 @@ public class BookSearchResultListDialog
     private Message mResponse;
 
     /**
-     * jsonObject is the text of a JSON array, query becomes the left value of every row, and msg
+     * jsonArray is the text of a JSON array, query becomes the left value of every row, and msg
      * carries the user's choice back.
      */
-    public BookSearchResultListDialog (Context context, String jsonObject, String query, Message msg) {
+    public BookSearchResultListDialog (Context context, String jsonArray, String query, Message msg) {
         super(context);
 
         setContentView(R.layout.fbap_scout_search_result_list_activity);
@@ -36,7 +36,7 @@ public class BookSearchResultListDialog
         mListAdapter = new BookSearchResultListAdapter(context);
 
         // The adapter is filled before it is attached to the list.
-        buildObjectFromString (jsonObject, query);
+        buildObjectFromString (jsonArray, query);
 
         search_result_list.setAdapter(mListAdapter);
         search_result_list.setOnItemClickListener(this);
@@ -59,10 +59,10 @@ public class BookSearchResultListDialog
      * An entry that is not a JSON object throws and ends the loop. Earlier entries stay listed.
      * Text that is not an array adds nothing.
      */
-    void buildObjectFromString (String jsonObject, String query) {
+    void buildObjectFromString (String jsonArray, String query) {
         try {
             String item;
-            JSONArray arr = new JSONArray(jsonObject);
+            JSONArray arr = new JSONArray(jsonArray);
             for (int i = 0; i < arr.length(); i++) {
                 // This is the entry's JSON text, which the adapter parses again for each row.
                 item = arr.getString(i);
