@@ -513,9 +513,7 @@ public class BookScoutRPC
 			books.put(jobj);
 		}
 		
-        String content = books.toString();
-        
-        return content;
+        return books.toString();
 	}
     catch (Exception e)
     {

@@ -1133,9 +1133,7 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
         		{
         			public void onClick( DialogInterface dialog, int whichButton ) 
         			{	
-    					int count = 0;
-    					
-    					count = mScoutBookDataManager.deleteBooks( null );	
+    					int count = mScoutBookDataManager.deleteBooks( null );	
     					
     					if( count > 0 )
     					{				

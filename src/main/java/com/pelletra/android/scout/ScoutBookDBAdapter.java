@@ -82,13 +82,9 @@ public class ScoutBookDBAdapter {
     }
 
     public int delete(String where, String[] whereArgs) {
-        int count = 0;
-
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         // A null where removes every row. The return value is the number of rows removed.
-        count = db.delete(DB_TBL_BOOKS_BOUGHT, where, whereArgs);
-
-        return count;
+        return db.delete(DB_TBL_BOOKS_BOUGHT, where, whereArgs);
     }
 
     public int update(ContentValues values, String where, String[] whereArg) {

@@ -116,18 +116,14 @@ public class ScoutBookDataManager {
 	 */
 	public int deleteBooks(String date) {
         sSelectionArgs[0] = date;	
-        int count = (date != null && date.length() > 0)
+        return (date != null && date.length() > 0)
         		? mDBAdapter.delete(ScoutBookDataManager.sBookSelectionByDate, sSelectionArgs)
         		: mDBAdapter.delete(null, null);
-
-        return count;	
 	}
 	
 	public int deleteBookById(long id) {
         sSelectionArgs[0] = "" + id;
-        int count = mDBAdapter.delete(ScoutBookDataManager.sBookSelectionById, sSelectionArgs);
-
-        return count;	
+        return mDBAdapter.delete(ScoutBookDataManager.sBookSelectionById, sSelectionArgs);
 	}
 	
 	

@@ -78,8 +78,7 @@ public final class DateUtilities {
     	java.util.Calendar cal = java.util.Calendar.getInstance();
     	cal.setTime(dte);
     	cal.add(java.util.Calendar.DAY_OF_YEAR, offset);
-    	Date to_date = cal.getTime();
-    	return to_date;
+    	return cal.getTime();
     }   
     
     /**
