@@ -953,15 +953,8 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
 	    		else
 	    			img_url = mThumbnailURL;
 	    		
-	    		if( img_url != null && img_url.length() > 0 )
-	    		{	    			
-	        		BookScoutRPC.loadCover( mBookCover, img_url, mUnknownBookCoverImage );
-	    		}
-	    		else
-	    		{
-	    			mBookCover.setTag( null );
-	    			mBookCover.setImageDrawable( mUnknownBookCoverImage );
-	    		}	
+	    		// an empty url leaves the placeholder
+	    		BookScoutRPC.loadCover( mBookCover, img_url, mUnknownBookCoverImage );
 	    		
 	        	// alert with tone and vibration when the "toosp" flag is set
 	    		try
@@ -1763,15 +1756,8 @@ public class PelleTraScoutActivity extends Activity implements SimpleGestureFilt
     		else
     			img_url = mThumbnailURL;
     		
-    		if( img_url != null && img_url.length() > 0 )
-    		{	    			
-        		BookScoutRPC.loadCover( mBookCover, img_url, mUnknownBookCoverImage );
-    		}
-    		else
-    		{
-    			mBookCover.setTag( null );
-    			mBookCover.setImageDrawable( mUnknownBookCoverImage );
-    		}	
+    		// an empty url leaves the placeholder
+    		BookScoutRPC.loadCover( mBookCover, img_url, mUnknownBookCoverImage );
     		
         	// alert with tone and vibration when the "toosp" flag is set
     		try
